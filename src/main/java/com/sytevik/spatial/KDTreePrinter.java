@@ -10,7 +10,7 @@ import java.io.Serializable;
 /*
  * Class that has a kd tree as input method and can print its content
  */
-public class KDTreePrinter implements Serializable {
+public class KDTreePrinter<Coord extends Comparable<? super Coord>, P extends Point<Coord>, V> implements Serializable {
 
 	//tree init
 	KDTree tree; 

@@ -5,8 +5,6 @@ import com.sytevik.spatial.MyKDTree;
 import com.sytevik.spatial.NearestNeighbors;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,7 +26,7 @@ import java.util.Map;
  * SHA1 is used in order to generate dimension. They are represented as {@link Long}
  *
  */
-public class KDtreeIndexer {
+public class KDtreeIndexer extends GenericIndexer {
 
 	// TODO: Get an optimisation strategy
 	// use the method optimize() will lock the index for an unknown time.
@@ -555,25 +553,6 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 		} else {
 			return false;
 		}
-	}
-
-	/**
-	 * Hashes the ISO-8859-1 bytes of text with SHA-1 and keeps only the low 64 bits. BigInteger
-	 * reads the 20-byte digest as a signed big-endian number, and longValue() keeps its last 8
-	 * bytes, so results span the whole long range, negatives included. Every stored and queried
-	 * coordinate except time goes through here, so changing the encoding or the bytes kept breaks
-	 * lookups of points already in the trees. A null text throws NullPointerException.
-	 */
-	public long SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-		MessageDigest md;
-		md = MessageDigest.getInstance("SHA-1");
-		byte[] sha1hash = new byte[40];
-		md.update(text.getBytes("iso-8859-1"), 0, text.length());
-		sha1hash = md.digest();
-
-		// Convert to signed long
-		return new BigInteger(sha1hash).longValue();
-
 	}
 
 	/**

@@ -5,8 +5,6 @@ import com.sytevik.spatial.MyKDTree;
 import com.sytevik.spatial.NearestNeighbors;
 
 import java.io.UnsupportedEncodingException;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Iterator;
 import java.util.Map;
@@ -17,7 +15,7 @@ import java.util.Map;
  * Attribute start and end points each go into two trees: a 4-d one keyed with the value hash and a
  * 3-d one without it, so callers can query with or without a value.
  */
-public class KDtreeIndexer2 {
+public class KDtreeIndexer2 extends GenericIndexer {
 
 	/**
 	 * Instance points use the key layout [hash(ID), hash(Class), Time, hash("start"|"end")]. The
@@ -543,24 +541,6 @@ public class KDtreeIndexer2 {
 			return false;
 
 		return true;
-
-	}
-
-	/**
-	 * Hashes the Latin-1 bytes of text and keeps only the low 64 bits of the digest as a signed
-	 * long. Two strings count as equal across all trees when these 64 bits match. Every writer and
-	 * reader must use this same function, or lookups stop matching.
-	 */
-	public long SHA1(String text) throws NoSuchAlgorithmException,
-			UnsupportedEncodingException {
-		MessageDigest md;
-		md = MessageDigest.getInstance("SHA-1");
-		byte[] sha1hash = new byte[40];
-		// ISO-8859-1 encodes one byte per char, so text.length() equals the byte count.
-		md.update(text.getBytes("iso-8859-1"), 0, text.length());
-		sha1hash = md.digest();
-
-		return new BigInteger(sha1hash).longValue();
 
 	}
 
