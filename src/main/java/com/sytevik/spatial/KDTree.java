@@ -205,9 +205,10 @@ public class KDTree<Coord extends Comparable<? super Coord>, P extends Point<Coo
 		while (middle > begin && comparator.compare(nodes[middle - 1], nodes[middle]) == 0)
 			middle--;
 		KDNode node = nodes[middle];
-		comparator._discriminator = (discriminator + 1) % _dimensions;
+		int next = (discriminator + 1) % comparator._dimensions;
+		comparator._discriminator = next;
 		node._low = optimize(nodes, begin, middle, comparator);
-		comparator._discriminator = (discriminator + 1) % _dimensions;
+		comparator._discriminator = next;
 		node._high = optimize(nodes, middle + 1, end, comparator);
 		comparator._discriminator = discriminator;
 		return node;
