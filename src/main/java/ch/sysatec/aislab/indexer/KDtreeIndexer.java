@@ -268,12 +268,12 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 				GenericPoint<String> returnPoint = (GenericPoint) ent[0].getNeighbor().getValue();
 				long time = (Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(2);
 				// look for an end between the start time and the query time
-				GenericPoint<Long> queryL = new GenericPoint<Long>(5);
+				GenericPoint<Long> queryL = new GenericPoint<Long>(4);
 				queryL.setCoord(0, SHA1(ID));
 				queryL.setCoord(1, SHA1(Class));
 				queryL.setCoord(2,time);
 				queryL.setCoord(3, SHA1("end"));
-				GenericPoint<Long> queryH = new GenericPoint<Long>(5);
+				GenericPoint<Long> queryH = new GenericPoint<Long>(4);
 				queryH.setCoord(0, SHA1(ID));
 				queryH.setCoord(1, SHA1(Class));
 				queryH.setCoord(2,Time);
