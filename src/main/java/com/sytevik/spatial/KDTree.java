@@ -141,9 +141,16 @@ public class KDTree<Coord extends Comparable<? super Coord>, P extends Point<Coo
 	 * Every entry, in the tree's order
 	 */
 	public Set<Map.Entry<P, V>> entrySet() {
+		return new LinkedHashSet<Map.Entry<P, V>>(Arrays.asList(nodes()));
+	}
+
+	/*
+	 * Every node, in the tree's order
+	 */
+	KDNode[] nodes() {
 		KDNode nodes[] = newArray(_size);
 		fillArray(nodes, 0, _root);
-		return new LinkedHashSet<Map.Entry<P, V>>(Arrays.asList(nodes));
+		return nodes;
 	}
 
 	/*
@@ -174,8 +181,7 @@ public class KDTree<Coord extends Comparable<? super Coord>, P extends Point<Coo
 	 * Rebuilds the tree balanced, with the same entries
 	 */
 	public void optimize() {
-		KDNode nodes[] = newArray(_size);
-		fillArray(nodes, 0, _root);
+		KDNode nodes[] = nodes();
 		_root = optimize(nodes, 0, nodes.length, new NodeComparator<Coord, P, V>(this));
 	}
 

@@ -40,7 +40,7 @@ public class NearestNeighbors<Coord extends Comparable<? super Coord>, P extends
 	@SuppressWarnings("unchecked")
 	public Entry<Coord, P, V>[] get(KDTree<Coord, P, V> tree, P query, int k, boolean omitQueryPoint) {
 		List<Entry<Coord, P, V>> nearest = new ArrayList<Entry<Coord, P, V>>();
-		for (Map.Entry<P, V> entry : tree.entrySet()) {
+		for (Map.Entry<P, V> entry : tree.nodes()) {
 			double distance = _distance.distance(query, entry.getKey());
 			if (distance == Double.POSITIVE_INFINITY || (omitQueryPoint && entry.getKey().equals(query)))
 				continue;
