@@ -109,8 +109,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -140,8 +139,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -173,8 +171,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -206,8 +203,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -236,8 +232,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -265,8 +260,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -294,15 +288,13 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
 	// Returns the whole period tree unfiltered, including entries with negative times.
 	public IteratorWrapper range_query3() {
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.entrySet().iterator();
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.entrySet().iterator();
 		return new IteratorWrapper(iter);
 	}
 
@@ -335,8 +327,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -363,8 +354,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -393,8 +383,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -422,8 +411,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -450,8 +438,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -480,8 +467,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -622,8 +608,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -658,8 +643,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree5.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree5.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -765,8 +749,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -794,8 +777,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -824,8 +806,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -851,8 +832,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}

@@ -164,9 +164,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -199,9 +197,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -235,9 +231,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -271,9 +265,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -306,9 +298,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -341,9 +331,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -376,19 +364,15 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
 
 	public IteratorWrapper range_query3() {
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
 		// No bounds: every entry of tree4periods, unfiltered.
-		iter = tree4periods.entrySet().iterator();
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.entrySet().iterator();
 
 		return new IteratorWrapper(iter);
 	}
@@ -426,9 +410,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -463,9 +445,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -500,9 +480,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -535,9 +513,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -573,9 +549,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -609,9 +583,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -709,9 +681,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree6periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree6periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -750,9 +720,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree6periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree6periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -863,8 +831,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree5.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree5.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -899,8 +866,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-		iter = tree5.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree5.iterator(queryL, queryH);
 		return new IteratorWrapper(iter);
 	}
 
@@ -934,11 +900,10 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			query.setCoord(3, SHA1(ArgValue));
 			query.setCoord(4, Tcall);
 
-			NearestNeighbors.Entry[] ent;
 			// Only one neighbour is asked for, so a matching entry is returned only when it is the
 			// closest point of the whole tree under this metric. Passing false keeps an entry
 			// equal to the query point itself eligible.
-			ent = nn.get(tree5, query, 1, false);
+			NearestNeighbors.Entry[] ent = nn.get(tree5, query, 1, false);
 
 			if (ent.length == 0)
 				return null;
@@ -1001,9 +966,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -1034,9 +997,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -1067,9 +1028,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -1097,9 +1056,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = null;
-
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, GenericPoint<String>>> iter = tree4periods.iterator(queryL, queryH);
 
 		return new IteratorWrapper(iter);
 	}
@@ -1122,8 +1079,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			query.setCoord(3, SHA1(ArgValue));
 			query.setCoord(4, Tcall);
 
-			NearestNeighbors.Entry[] ent;
-			ent = nn.get(tree5, query, 1, false);
+			NearestNeighbors.Entry[] ent = nn.get(tree5, query, 1, false);
 
 			if (ent.length == 0)
 				return null;
@@ -1165,8 +1121,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			query.setCoord(2, (long) Idx);
 			query.setCoord(3, Tcall);
 
-			NearestNeighbors.Entry[] ent;
-			ent = nn.get(tree4, query, 1, false);
+			NearestNeighbors.Entry[] ent = nn.get(tree4, query, 1, false);
 
 			if (ent.length == 0)
 				return null;

@@ -213,8 +213,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -246,8 +245,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -282,8 +280,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -319,8 +316,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -353,8 +349,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -384,8 +379,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -415,18 +409,16 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
 
 	public IteratorWrapperString range_query3() {
 		// all entries of the period tree
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
 		// Full iteration over the entry set rather than a range search, so periods with negative
 		// times are included too.
-		iter = tree4periods.entrySet().iterator();
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.entrySet().iterator();
 		return new IteratorWrapperString(iter);
 	}
 	public IteratorWrapperString range_query4(String a,String b,int times)
@@ -464,8 +456,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -500,8 +491,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -536,8 +526,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -566,8 +555,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -597,8 +585,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -627,8 +614,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -807,8 +793,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4.iterator(queryL, queryH);
 
 		return new IteratorWrapperString(iter);
 
@@ -838,8 +823,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -876,8 +860,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree5.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree5.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -978,8 +961,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -1010,8 +992,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -1042,8 +1023,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
@@ -1071,8 +1051,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			e.printStackTrace();
 		}
 
-		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = null;
-		iter = tree4periods.iterator(queryL, queryH);
+		Iterator<Map.Entry<GenericPoint<Long>, String>> iter = tree4periods.iterator(queryL, queryH);
 		return new IteratorWrapperString(iter);
 
 	}
