@@ -316,7 +316,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 			// Starts at negative times fall outside the range.
 			queryClassL.setCoord(0, Long.MIN_VALUE);	
 			queryClassL.setCoord(1, SHA1(Class));
-			queryClassL.setCoord(2, (long) 0);
+			queryClassL.setCoord(2, 0L);
 			queryClassL.setCoord(3, SHA1("start"));
 				
 			queryClassH.setCoord(0, Long.MAX_VALUE);

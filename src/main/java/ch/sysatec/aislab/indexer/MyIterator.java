@@ -39,7 +39,7 @@ public class MyIterator extends GenericIndexer {
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
 
 		try {
-			query.setCoord(0, SHA1((String) this.point.getCoord(0)));
+			query.setCoord(0, SHA1(this.point.getCoord(0)));
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -47,9 +47,9 @@ public class MyIterator extends GenericIndexer {
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		query.setCoord(1, Long.parseLong(((String) this.point.getCoord(1))));
-		query.setCoord(2, Long.parseLong(((String) this.point.getCoord(2))));
-		query.setCoord(3, Long.parseLong(((String) this.point.getCoord(4))));
+		query.setCoord(1, Long.parseLong(this.point.getCoord(1)));
+		query.setCoord(2, Long.parseLong(this.point.getCoord(2)));
+		query.setCoord(3, Long.parseLong(this.point.getCoord(4)));
 
 		// The true flag asks the search to leave out a point equal to the query, so the walk can
 		// advance.
@@ -64,17 +64,17 @@ public class MyIterator extends GenericIndexer {
 			// The step continues only if the neighbour's key equals the query on all four
 			// coordinates. Otherwise the walk ends.
 			if (((Long) ((GenericPoint) ent[0].getNeighbor().getKey())
-					.getCoord(0)).longValue() != SHA1((String) this.point
+					.getCoord(0)).longValue() != SHA1(this.point
 					.getCoord(0))
 					|| ((Long) ((GenericPoint) ent[0].getNeighbor().getKey())
 							.getCoord(1)).longValue() != Long
-							.parseLong((String) this.point.getCoord(1))
+							.parseLong(this.point.getCoord(1))
 					|| ((Long) ((GenericPoint) ent[0].getNeighbor().getKey())
 							.getCoord(2)).longValue() != Long
-							.parseLong((String) this.point.getCoord(2))
+							.parseLong(this.point.getCoord(2))
 					|| ((Long) ((GenericPoint) ent[0].getNeighbor().getKey())
 							.getCoord(3)).longValue() != Long
-							.parseLong((String) this.point.getCoord(4))) {
+							.parseLong(this.point.getCoord(4))) {
 				this.point = null;
 				return;
 			}
@@ -95,8 +95,7 @@ public class MyIterator extends GenericIndexer {
 			return;
 		}
 		System.err.println(this.point);
-		System.err.println((GenericPoint<String>) ent[0].getNeighbor()
-				.getValue());
+		System.err.println(ent[0].getNeighbor().getValue());
 		this.setPoint((GenericPoint<String>) ent[0].getNeighbor().getValue());
 		return;
 	}

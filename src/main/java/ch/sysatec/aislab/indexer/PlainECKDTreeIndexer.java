@@ -555,12 +555,12 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			queryNV.setCoord(3, Time);
 
 			queryS.setCoord(0, Name);
-			queryS.setCoord((int) 1, Ar + "");
-			queryS.setCoord((int) 2, Idx + "");
-			queryS.setCoord((int) 3, Head + "");
-			queryS.setCoord((int) 4, Time + "");
+			queryS.setCoord(1, Ar + "");
+			queryS.setCoord(2, Idx + "");
+			queryS.setCoord(3, Head + "");
+			queryS.setCoord(4, Time + "");
 			// Event is kept only in the value; it is not part of either key.
-			queryS.setCoord((int) 5, Event);
+			queryS.setCoord(5, Event);
 			tree5.put(query, queryS);
 			tree4.put(queryNV, queryS);
 
@@ -679,29 +679,25 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			query.setCoord(4, Tcall);
 
 			@SuppressWarnings("rawtypes")
-			NearestNeighbors.Entry[] ent = nn.get(tree5, query, (int) (1), false);
+			NearestNeighbors.Entry[] ent = nn.get(tree5, query, 1, false);
 			if (ent.length == 0) {
 				return null;
 			}
 			// The nearest entry is accepted only when name, Ar, Idx and ArgValue match exactly;
 			// its time is not checked. If the nearest entry fails any check, null is returned even
 			// when a farther entry would match.
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(0))).longValue() != SHA1(Name)) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(0).longValue() != SHA1(Name)) {
 				return null;
 
 			}
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(1))).longValue() != Ar) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(1).longValue() != Ar) {
 				return null;
 			}
 
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(2))).longValue() != Idx) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(2).longValue() != Idx) {
 				return null;
 			}
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(3))).longValue() != SHA1(ArgValue)) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(3).longValue() != SHA1(ArgValue)) {
 				return null;
 			}
 
@@ -859,26 +855,22 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			query.setCoord(4, Tcall);
 
 			@SuppressWarnings("rawtypes")
-			NearestNeighbors.Entry[] ent = nn.get(tree5, query, (int) (1), false);
+			NearestNeighbors.Entry[] ent = nn.get(tree5, query, 1, false);
 			if (ent.length == 0) {
 				return null;
 			}
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(0))).longValue() != SHA1(Name)) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(0).longValue() != SHA1(Name)) {
 				return null;
 
 			}
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(1))).longValue() != Ar) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(1).longValue() != Ar) {
 				return null;
 			}
 
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(2))).longValue() != Idx) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(2).longValue() != Idx) {
 				return null;
 			}
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(3))).longValue() != SHA1(ArgValue)) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(3).longValue() != SHA1(ArgValue)) {
 				return null;
 			}
 
@@ -914,22 +906,19 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			query.setCoord(3, Tcall);
 
 			@SuppressWarnings("rawtypes")
-			NearestNeighbors.Entry[] ent = nn.get(tree4, query, (int) (1), false);
+			NearestNeighbors.Entry[] ent = nn.get(tree4, query, 1, false);
 			if (ent.length == 0) {
 				return null;
 			}
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(0))).longValue() != SHA1(Name)) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(0).longValue() != SHA1(Name)) {
 				return null;
 
 			}
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(1))).longValue() != Ar) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(1).longValue() != Ar) {
 				return null;
 			}
 
-			if (((Long) (((GenericPoint<Long>) (ent[0].getNeighbor().getKey()))
-					.getCoord(2))).longValue() != Idx) {
+			if (((GenericPoint<Long>) ent[0].getNeighbor().getKey()).getCoord(2).longValue() != Idx) {
 				return null;
 			}
 

@@ -35,7 +35,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
      * Static, so it is shared by every instance and is not written when an indexer is serialized.
      * Each printTrees call replaces it.
      */
-    private static volatile ch.sysatec.aislab.indexer.strategy.PlatformStrategy mPlatformStrategy;
+    private static volatile PlatformStrategy mPlatformStrategy;
     
     public void printTrees() {
     	// The strategy is built from this indexer on every call, replacing whatever another

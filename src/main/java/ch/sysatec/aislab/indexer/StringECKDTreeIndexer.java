@@ -333,8 +333,8 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			queryL.setCoord(1, SHA1(V));
 			// Start and end are bounded below by 0, so periods with a negative Ts or Te are not
 			// returned.
-			queryL.setCoord(2, (long) 0);
-			queryL.setCoord(3, (long) 0);
+			queryL.setCoord(2, 0L);
+			queryL.setCoord(3, 0L);
 
 			queryH.setCoord(0, SHA1(A));
 			queryH.setCoord(1, SHA1(V));
@@ -363,8 +363,8 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		try {
 			queryL.setCoord(0, Long.MIN_VALUE);
 			queryL.setCoord(1, SHA1(V));
-			queryL.setCoord(2, (long) 0);
-			queryL.setCoord(3, (long) 0);
+			queryL.setCoord(2, 0L);
+			queryL.setCoord(3, 0L);
 
 			queryH.setCoord(0, Long.MAX_VALUE);
 			queryH.setCoord(1, SHA1(V));
@@ -393,8 +393,8 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		try {
 			queryL.setCoord(0, SHA1(A));
 			queryL.setCoord(1, Long.MIN_VALUE);
-			queryL.setCoord(2, (long) 0);
-			queryL.setCoord(3, (long) 0);
+			queryL.setCoord(2, 0L);
+			queryL.setCoord(3, 0L);
 
 			queryH.setCoord(0, SHA1(A));
 			queryH.setCoord(1, Long.MAX_VALUE);
@@ -441,7 +441,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			queryL.setCoord(0, SHA1(A));
 			queryL.setCoord(1, SHA1(V));
 			queryL.setCoord(2, times);
-			queryL.setCoord(3, (long) 0);
+			queryL.setCoord(3, 0L);
 
 			queryH.setCoord(0, SHA1(A));
 			queryH.setCoord(1, SHA1(V));
@@ -510,7 +510,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		try {
 			queryL.setCoord(0, SHA1(A));
 			queryL.setCoord(1, SHA1(V));
-			queryL.setCoord(2, (long) 0);
+			queryL.setCoord(2, 0L);
 			queryL.setCoord(3, Long.MAX_VALUE);
 
 			queryH.setCoord(0, SHA1(A));
@@ -539,7 +539,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		try {
 			queryL.setCoord(0, Long.MIN_VALUE);
 			queryL.setCoord(1, SHA1(V));
-			queryL.setCoord(2, (long) 0);
+			queryL.setCoord(2, 0L);
 			queryL.setCoord(3, Long.MAX_VALUE);
 
 			queryH.setCoord(0, Long.MAX_VALUE);
@@ -569,7 +569,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		try {
 			queryL.setCoord(0, Long.MIN_VALUE);
 			queryL.setCoord(1, SHA1(V));
-			queryL.setCoord(2, (long) 0);
+			queryL.setCoord(2, 0L);
 			queryL.setCoord(3, Long.MAX_VALUE);
 
 			queryH.setCoord(0, Long.MAX_VALUE);
@@ -598,7 +598,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		try {
 			queryL.setCoord(0, SHA1(A));
 			queryL.setCoord(1, Long.MIN_VALUE);
-			queryL.setCoord(2, (long) 0);
+			queryL.setCoord(2, 0L);
 			queryL.setCoord(3, Long.MAX_VALUE);
 
 			queryH.setCoord(0, SHA1(A));
@@ -652,8 +652,8 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			query.setCoord(2, Ts);
 			query.setCoord(3, Te);
 
-			queryS.setCoord(0, (String) Fl);
-			queryS.setCoord(1, (String) Val);
+			queryS.setCoord(0, Fl);
+			queryS.setCoord(1, Val);
 			queryS.setCoord(2, Ts + "");
 			queryS.setCoord(3, Te + "");
 
@@ -718,12 +718,12 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			queryNV.setCoord(3, Time);	
 			
 			
-			queryS.setCoord(0, (String) Name);
+			queryS.setCoord(0, Name);
 			queryS.setCoord(1, Ar + "");
 			queryS.setCoord(2, Idx + "");
-			queryS.setCoord(3, (String) Head + "");
+			queryS.setCoord(3, Head + "");
 			queryS.setCoord(4, Time + "");
-			queryS.setCoord(5, (String) Event);
+			queryS.setCoord(5, Event);
 
 			tree5.put(query, queryS.toString());
 			listofvalues.addLast(query);
