@@ -59,10 +59,9 @@ public class KDTreePrinter<Coord extends Comparable<? super Coord>, P extends Po
 		//Verify if there is a higher node
 		if(node._high != null){
 			//update the string
-			String newaccumulator = accumulator.toString();
 			// The high subtree prints fully before any low node.
-			newaccumulator = newaccumulator + "1";
-			//pring the string and the value
+			String newaccumulator = accumulator + "1";
+			//print the string and the value
 			mPlatformStrategy.print("Level "+newaccumulator+" "+level+" "+node._high.getValue());
 			//iterate the printing
 			print(newaccumulator, node._high, level);
@@ -70,8 +69,7 @@ public class KDTreePrinter<Coord extends Comparable<? super Coord>, P extends Po
 
 		//Verify if there is a lower node
 		if(node._low != null){
-			String newaccumulator = accumulator.toString();
-			newaccumulator = newaccumulator + "0";
+			String newaccumulator = accumulator + "0";
 			mPlatformStrategy.print("Level "+newaccumulator+" "+level+" "+node._low.getValue());
 			print(newaccumulator, node._low, level);
 		}

@@ -19,11 +19,9 @@ public class GenericIndexer {
 	 * lookups of points already in the trees. A null text throws NullPointerException.
 	 */
 	public long SHA1(String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
-		MessageDigest md;
-		md = MessageDigest.getInstance("SHA-1");
-		byte[] sha1hash = new byte[40];
+		MessageDigest md = MessageDigest.getInstance("SHA-1");
 		md.update(text.getBytes("iso-8859-1"), 0, text.length());
-		sha1hash = md.digest();
+		byte[] sha1hash = md.digest();
 
 		// Convert to signed long
 		return new BigInteger(sha1hash).longValue();

@@ -36,8 +36,7 @@ public class IteratorWrapper {
 	public String nextMulti(int multi) {
 		LinkedList listofpoints = new LinkedList();
 		for (int i=0; i<multi && it.hasNext(); ++i) {
-			 String Value = it.next().getValue().toString();
-			 listofpoints.add(Value);
+			 listofpoints.add(it.next().getValue().toString());
 		}
 	    
 		return(listofpoints.toString());

@@ -82,9 +82,7 @@ public class KDtreeIndexer extends GenericIndexer {
 			else if (((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(0)).longValue() == SHA1(ID)
 					&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(1)).longValue() == SHA1(Attr)&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(4)).longValue() == SHA1(type))
 			{
-				GenericPoint<String> returnPoint = (GenericPoint) ent[0].getNeighbor().getValue();
-
-				return returnPoint;
+				return (GenericPoint) ent[0].getNeighbor().getValue();
 			} else
 				return null;
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -122,9 +120,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 			else if (((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(0)).longValue() == SHA1(ID)
 					&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(1)).longValue() == SHA1(Attr)&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(3)).longValue() == SHA1(type))
 			{
-				GenericPoint<String> returnPoint = (GenericPoint) ent[0].getNeighbor().getValue();
-
-				return returnPoint;
+				return (GenericPoint) ent[0].getNeighbor().getValue();
 			} else
 				return null;
 		} catch (ArrayIndexOutOfBoundsException e) {
@@ -265,7 +261,6 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 			else if (((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(0)).longValue() == SHA1(ID)
 					&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(1)).longValue() == SHA1(Class) && ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(3)).longValue() == SHA1("start")) {
 				// Candidate: instance i is found and started.
-				GenericPoint<String> returnPoint = (GenericPoint) ent[0].getNeighbor().getValue();
 				long time = (Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(2);
 				// look for an end between the start time and the query time
 				GenericPoint<Long> queryL = new GenericPoint<Long>(4);

@@ -78,9 +78,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 				return null;
 			}
 
-			GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0].getNeighbor().getValue();
-
-			return returnPoint;
+			return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -130,9 +128,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 				return null;
 			}
 
-			GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0].getNeighbor().getValue();
-
-			return returnPoint;
+			return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -276,7 +272,6 @@ public class KDtreeIndexer2 extends GenericIndexer {
 							.getCoord(3)).longValue() != SHA1("start"))
 				return false;
 
-			GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0].getNeighbor().getValue();
 			long time = (Long) ((GenericPoint) ent[0].getNeighbor().getKey())
 					.getCoord(2);
 

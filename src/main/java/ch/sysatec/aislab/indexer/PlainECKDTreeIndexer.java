@@ -39,8 +39,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 				.instance(new PlatformStrategyFactory(this)
 						.makePlatformStrategy());
 		mPlatformStrategy.print("Low Level Events Indexed 4 dim*****");
-		KDTreePrinter One = new KDTreePrinter(tree4);
-		One.printTree();
+		new KDTreePrinter(tree4).printTree();
 	}
 
 	// The String end is ignored. The period removed is the open one, which the String overloads of
@@ -701,9 +700,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 				return null;
 			}
 
-			GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0]
-					.getNeighbor().getValue();
-			return returnPoint;
+			return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -874,9 +871,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 				return null;
 			}
 
-			GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0]
-					.getNeighbor().getValue();
-			return returnPoint;
+			return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
@@ -922,9 +917,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 				return null;
 			}
 
-			GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0]
-					.getNeighbor().getValue();
-			return returnPoint;
+			return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();

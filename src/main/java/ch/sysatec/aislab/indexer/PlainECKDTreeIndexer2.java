@@ -42,8 +42,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
     	// instance set.
     	mPlatformStrategy = PlatformStrategy.instance(new PlatformStrategyFactory(this).makePlatformStrategy());
     	// Only tree6periods is printed.
-    	KDTreePrinter three = new KDTreePrinter(tree6periods);
-    	three.printTree();
+    	new KDTreePrinter(tree6periods).printTree();
     }
     
 	////////////////////////
@@ -917,8 +916,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 					&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(3)).longValue() == SHA1(
 							ArgValue)) {
 
-				GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0].getNeighbor().getValue();
-				return returnPoint;
+				return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 
 			}
 			return null;
@@ -1092,8 +1090,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 					&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(3)).longValue() == SHA1(
 							ArgValue)) {
 
-				GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0].getNeighbor().getValue();
-				return returnPoint;
+				return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 
 			}
 			return null;
@@ -1132,8 +1129,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 					&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(1)).longValue() == Ar
 					&& ((Long) ((GenericPoint) ent[0].getNeighbor().getKey()).getCoord(2)).longValue() == Idx) {
 
-				GenericPoint<String> returnPoint = (GenericPoint<String>) ent[0].getNeighbor().getValue();
-				return returnPoint;
+				return (GenericPoint<String>) ent[0].getNeighbor().getValue();
 			}
 			return null;
 		} catch (ArrayIndexOutOfBoundsException e) {

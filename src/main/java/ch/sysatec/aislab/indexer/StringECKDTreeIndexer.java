@@ -78,11 +78,9 @@ public class StringECKDTreeIndexer extends GenericIndexer implements Serializabl
 		// Replaces the static strategy, for all instances, on every call. tree4 is not printed.
 		mPlatformStrategy = PlatformStrategy.instance(new PlatformStrategyFactory(this).makePlatformStrategy());
 		mPlatformStrategy.print("Low Level Events Indexed 5 dim*******");
-		KDTreePrinter<Long, GenericPoint<Long>, String> two = new KDTreePrinter<Long, GenericPoint<Long>, String>(tree5);
-		two.printTree();
+		new KDTreePrinter<Long, GenericPoint<Long>, String>(tree5).printTree();
 		mPlatformStrategy.print("Periods Indexed*********");
-		KDTreePrinter<Long, GenericPoint<Long>, String> three = new KDTreePrinter<Long, GenericPoint<Long>, String>(tree4periods);
-		three.printTree();
+		new KDTreePrinter<Long, GenericPoint<Long>, String>(tree4periods).printTree();
 	}
 		
 		
@@ -910,8 +908,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 					&& ent[0].getNeighbor().getKey().getCoord(1).longValue() == Ar
 					&& ent[0].getNeighbor().getKey().getCoord(2).longValue() == Idx
 					&& ent[0].getNeighbor().getKey().getCoord(3).longValue() == SHA1(ArgValue)) {
-				String returnPoint = ent[0].getNeighbor().getValue();
-				return returnPoint;
+				return ent[0].getNeighbor().getValue();
 			}
 			return null;
 
@@ -1085,8 +1082,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 					&& ent[0].getNeighbor().getKey().getCoord(1).longValue() == Ar
 					&& ent[0].getNeighbor().getKey().getCoord(2).longValue() == Idx
 					&& ent[0].getNeighbor().getKey().getCoord(3).longValue() == SHA1(ArgValue)) {
-				String returnPoint = ent[0].getNeighbor().getValue();
-				return returnPoint;
+				return ent[0].getNeighbor().getValue();
 			}
 			return null;
 
@@ -1126,8 +1122,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			if (ent[0].getNeighbor().getKey().getCoord(0).longValue() == SHA1(Name)
 					&& ent[0].getNeighbor().getKey().getCoord(1).longValue() == Ar
 					&& ent[0].getNeighbor().getKey().getCoord(2).longValue() == Idx) {
-				String returnPoint = ent[0].getNeighbor().getValue();
-				return returnPoint;
+				return ent[0].getNeighbor().getValue();
 			}
 			return null;
 
