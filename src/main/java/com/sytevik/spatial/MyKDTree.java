@@ -17,8 +17,8 @@ P extends Point<Coord>, V> extends KDTree<Coord, P, V> implements Serializable {
 	/*
 	 * Constructor of the class that calls KDTree
 	 */
-	public MyKDTree(int dpd) {
-		super(dpd);
+	public MyKDTree(int dimensions) {
+		super(dimensions);
 	}
 
 	@Override

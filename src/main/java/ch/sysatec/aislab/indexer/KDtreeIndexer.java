@@ -446,7 +446,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 		// Mirror of produceStartPoint with type "end"; these points are what holds_at_3 and
 		// holds_at_4 search for to close a start.
 		GenericPoint<Long> query = new GenericPoint<Long>(5);
-		GenericPoint<Long> queryD = new GenericPoint<Long>(4);
+		GenericPoint<Long> queryNV = new GenericPoint<Long>(4);
 		GenericPoint<String> queryS = new GenericPoint<String>(5);
 	
 		try {
@@ -457,10 +457,10 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 			query.setCoord(4, SHA1("end"));
 		
 	
-			queryD.setCoord(0, SHA1(ID));
-			queryD.setCoord(1, SHA1(Attr));
-			queryD.setCoord(2, Time);
-			queryD.setCoord(3, SHA1("end"));
+			queryNV.setCoord(0, SHA1(ID));
+			queryNV.setCoord(1, SHA1(Attr));
+			queryNV.setCoord(2, Time);
+			queryNV.setCoord(3, SHA1("end"));
 			
 			queryS.setCoord(0, ID); //For the easiness, we save the Original value of Key
 			queryS.setCoord(1, Attr);
@@ -471,7 +471,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 		
 		
 			tree.put(query, queryS);
-			tree4.put(queryD, queryS);
+			tree4.put(queryNV, queryS);
 		
 		}
 		catch (ArrayIndexOutOfBoundsException e) {e.printStackTrace();} 

@@ -446,7 +446,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 
 	public void produceEndPoint(String ID, String Attr, String Val, long Time) {
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
-		GenericPoint<Long> queryD = new GenericPoint<Long>(3);
+		GenericPoint<Long> queryNV = new GenericPoint<Long>(3);
 		GenericPoint<String> queryS = new GenericPoint<String>(5);
 
 		try {
@@ -455,9 +455,9 @@ public class KDtreeIndexer2 extends GenericIndexer {
 			query.setCoord(2, SHA1(Val));
 			query.setCoord(3, Time);
 
-			queryD.setCoord(0, SHA1(ID));
-			queryD.setCoord(1, SHA1(Attr));
-			queryD.setCoord(2, Time);
+			queryNV.setCoord(0, SHA1(ID));
+			queryNV.setCoord(1, SHA1(Attr));
+			queryNV.setCoord(2, Time);
 
 			queryS.setCoord(0, ID);
 			queryS.setCoord(1, Attr);
@@ -466,7 +466,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 			queryS.setCoord(4, "end");
 
 			treeend.put(query, queryS);
-			tree4end.put(queryD, queryS);
+			tree4end.put(queryNV, queryS);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {

@@ -15,17 +15,17 @@ public class MyIterator extends GenericIndexer {
 
 	KDTree tree;
 	GenericPoint<String> point;
-	NearestNeighbors obj;
+	NearestNeighbors nn;
 	private boolean init;
 
 	/**
 	 * The walk starts at point, and the first call to next() moves past it.
 	 */
 	public MyIterator(KDTree tree, GenericPoint<String> point,
-			NearestNeighbors obj) {
+			NearestNeighbors nn) {
 		this.tree = tree;
 		this.point = point;
-		this.obj = obj;
+		this.nn = nn;
 		this.init = true;
 	}
 
@@ -53,7 +53,7 @@ public class MyIterator extends GenericIndexer {
 
 		// The true flag asks the search to leave out a point equal to the query, so the walk can
 		// advance.
-		NearestNeighbors.Entry[] ent = obj.get(tree, query, 1, true);
+		NearestNeighbors.Entry[] ent = nn.get(tree, query, 1, true);
 
 		if (ent.length == 0) {
 			this.point = null;

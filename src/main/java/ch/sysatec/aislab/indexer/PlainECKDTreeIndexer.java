@@ -578,8 +578,8 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 	}
 
 	public IteratorWrapper range_query(String Name, int Ar, int Idx, int time,
-			int Time) {
-		return range_query(Name, Ar, Idx, (long) time, (long) Time);
+			int time2) {
+		return range_query(Name, Ar, Idx, (long) time, (long) time2);
 	}
 
 	// Looks up tree4 for an exact name, Ar and Idx with time between time and time2. Head is not
@@ -612,13 +612,13 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 	}
 
 	public IteratorWrapper range_query(String Name, int Ar, int Idx,
-			String Head, int time, int Time) {
-		return range_query(Name, Ar, Idx, Head, (long) time, (long) Time);
+			String Head, int time, int time2) {
+		return range_query(Name, Ar, Idx, Head, (long) time, (long) time2);
 	}
 
 	// Looks up tree5 for an exact name, Ar, Idx and Head with time between time and time2.
 	public IteratorWrapper range_query(String Name, int Ar, int Idx,
-			String Head, long time, long Time) {
+			String Head, long time, long time2) {
 		GenericPoint<Long> queryL = new GenericPoint<Long>(5);
 		GenericPoint<Long> queryH = new GenericPoint<Long>(5);
 
@@ -633,7 +633,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			queryH.setCoord(1, (long) Ar);
 			queryH.setCoord(2, (long) Idx);
 			queryH.setCoord(3, SHA1(Head));
-			queryH.setCoord(4, Time);
+			queryH.setCoord(4, time2);
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();

@@ -799,8 +799,8 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 		return retrieve_point(Name, Ar, Idx, ArgValue, (long) Tcall);
 	}
 
-	public IteratorWrapper range_query(String Name, int Ar, int Idx, int time, int Time) {
-		return range_query(Name, Ar, Idx, (long) time, (long) Time);
+	public IteratorWrapper range_query(String Name, int Ar, int Idx, int time, int time2) {
+		return range_query(Name, Ar, Idx, (long) time, (long) time2);
 	}
 
 	public IteratorWrapper range_query(String name, int ar, int idx, long time, long time2) {
@@ -834,17 +834,17 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 		return new IteratorWrapper(iter);
 	}
 
-	public IteratorWrapper range_query(String Name, int Ar, int Idx, String Head, int time, int Time) {
-		return range_query(Name, Ar, Idx, Head, (long) time, (long) Time);
+	public IteratorWrapper range_query(String Name, int Ar, int Idx, String Head, int time, int time2) {
+		return range_query(Name, Ar, Idx, Head, (long) time, (long) time2);
 	}
 
-	public IteratorWrapper range_query(String Name, int Ar, int Idx, String Head, long time, long Time) {
+	public IteratorWrapper range_query(String Name, int Ar, int Idx, String Head, long time, long time2) {
 		GenericPoint<Long> queryL = new GenericPoint(5);
 		GenericPoint<Long> queryH = new GenericPoint(5);
 
 		try {
 			// Every coordinate but time is pinned, so only entries for this exact head within
-			// [time, Time] match.
+			// [time, time2] match.
 			queryL.setCoord(0, SHA1(Name));
 			queryL.setCoord(1, (long) Ar);
 			queryL.setCoord(2, (long) Idx);
@@ -855,7 +855,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 			queryH.setCoord(1, (long) Ar);
 			queryH.setCoord(2, (long) Idx);
 			queryH.setCoord(3, SHA1(Head));
-			queryH.setCoord(4, Time);
+			queryH.setCoord(4, time2);
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();

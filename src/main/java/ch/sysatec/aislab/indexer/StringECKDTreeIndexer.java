@@ -750,15 +750,15 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 		
 	}
 	
-	public IteratorWrapperString range_query(String Name, int Ar, int Idx, int time, int Time)
+	public IteratorWrapperString range_query(String Name, int Ar, int Idx, int time, int time2)
 	{
-		return range_query( Name,  Ar,  Idx,  (long) time,  (long) Time);
+		return range_query( Name,  Ar,  Idx,  (long) time,  (long) time2);
 		
 	}
 	
-	public IteratorWrapperString range_query(int time, int Time)
+	public IteratorWrapperString range_query(int time, int time2)
 	{
-		return range_query((long) time,(long) Time);
+		return range_query((long) time,(long) time2);
 	}
 	
 	/**
@@ -826,12 +826,12 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 
 	}
 
-	public IteratorWrapperString range_query(String Name, int Ar, int Idx, String Head, int time, int Time)
+	public IteratorWrapperString range_query(String Name, int Ar, int Idx, String Head, int time, int time2)
 	{
-		return range_query(Name, Ar, Idx, Head, (long) time, (long) Time);
+		return range_query(Name, Ar, Idx, Head, (long) time, (long) time2);
 	}
 
-	public IteratorWrapperString range_query(String Name, int Ar, int Idx, String Head, long time, long Time) {
+	public IteratorWrapperString range_query(String Name, int Ar, int Idx, String Head, long time, long time2) {
 
 		// Return the values of a certain argument value with a range on time
 		GenericPoint<Long> queryL = new GenericPoint<Long>(5); // low range
@@ -848,7 +848,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 			queryH.setCoord(1, (long) Ar);
 			queryH.setCoord(2, (long) Idx);
 			queryH.setCoord(3, SHA1(Head));
-			queryH.setCoord(4, Time);
+			queryH.setCoord(4, time2);
 
 		} catch (ArrayIndexOutOfBoundsException e) {
 			e.printStackTrace();
