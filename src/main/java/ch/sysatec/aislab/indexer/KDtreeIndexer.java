@@ -328,8 +328,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 			e.printStackTrace();
 		}			
 		Iterator iter = instancetree3.iterator(queryClassL, queryClassH);
-		IteratorWrapper wrap = new IteratorWrapper(iter);
-		return wrap;
+		return new IteratorWrapper(iter);
 	}
 	
 	

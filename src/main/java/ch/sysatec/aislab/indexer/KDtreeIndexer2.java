@@ -341,9 +341,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 
 		Iterator iter = instancetree3.iterator(queryClassL, queryClassH);
 
-		IteratorWrapper wrap = new IteratorWrapper(iter);
-
-		return wrap;
+		return new IteratorWrapper(iter);
 	}
 
 	/**
