@@ -89,8 +89,7 @@ public class MyIterator extends GenericIndexer {
 
 		// If the search hands back the current point again, the walk ends instead of repeating it
 		// forever.
-		if (((GenericPoint) ent[0].getNeighbor().getValue())
-				.equals(this.point)) {
+		if (ent[0].getNeighbor().getValue().equals(this.point)) {
 			this.point = null;
 			return;
 		}
