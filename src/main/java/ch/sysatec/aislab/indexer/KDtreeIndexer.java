@@ -61,8 +61,7 @@ public class KDtreeIndexer extends GenericIndexer {
 	public GenericPoint<String> nearest_point_in_the_future(String type, String ID, String Attr, String Val, long Time) {
 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistanceFuture1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceFuture1<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceFuture1<Long, GenericPoint<Long>>());
 		GenericPoint<Long> query = new GenericPoint<Long>(5);
 		try {
 			query.setCoord(0, SHA1(ID));
@@ -101,8 +100,7 @@ public class KDtreeIndexer extends GenericIndexer {
 public GenericPoint<String> nearest_point_in_the_future(String type, String ID, String Attr, long Time) {
 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistanceFuture2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceFuture2<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceFuture2<Long, GenericPoint<Long>>());
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
 		try {
 			query.setCoord(0, SHA1(ID));
@@ -150,8 +148,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 		// "end" with the same Val lies between its time and Time, otherwise null. Hash failures
 		// propagate to the caller.
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistance2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>());
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
 		query.setCoord(0, SHA1(ID));
 		query.setCoord(1, SHA1(Attr));
@@ -245,8 +242,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 		// for them lies between that start's time and Time. No match or a hashing failure gives
 		// false.
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistance2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>());
 		GenericPoint<Long> queryPoint = new GenericPoint<Long>(4);
 		try {
 			queryPoint.setCoord(0, SHA1(ID));
@@ -502,8 +498,7 @@ public GenericPoint<String> nearest_point_in_the_future(String type, String ID, 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
 		// Unlike holds_at_3, the found start must also match Val, and the result is a boolean;
 		// hash failures propagate.
-		NonEuclideanTimeDistance1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistance1<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistance1<Long, GenericPoint<Long>>());
 		GenericPoint<Long> query = new GenericPoint<Long>(5);
 		query.setCoord(0, SHA1(ID));
 		query.setCoord(1, SHA1(Attr));

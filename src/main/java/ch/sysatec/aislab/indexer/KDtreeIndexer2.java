@@ -45,9 +45,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 			String ID, String Attr, String Val, long Time) {
 		// Use k = 1 for simplicity. Returns an array of 0 or 1 entry
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistanceFuture1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceFuture1<Long, GenericPoint<Long>>();
-
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceFuture1<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
 
@@ -101,9 +99,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 
 		// Use k = 1 for simplicity. Returns an array of 0 or 1 entry
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistanceFuture2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceFuture2<Long, GenericPoint<Long>>();
-
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceFuture2<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint<Long>(3);
 
@@ -150,9 +146,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 			UnsupportedEncodingException {
 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistance2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>();
-
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint<Long>(3);
 
@@ -245,9 +239,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 	public boolean instance_of_3(String ID, String Class, long Time) {
 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistance2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>();
-
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistance2<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> queryPoint = new GenericPoint<Long>(4);
 
@@ -484,9 +476,7 @@ public class KDtreeIndexer2 extends GenericIndexer {
 			UnsupportedEncodingException {
 		// Use k = 1 for simplicity. Returns an array of 0 or 1 entry
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistance1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistance1<Long, GenericPoint<Long>>();
-
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistance1<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
 

@@ -665,8 +665,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 			int Idx, String ArgValue, long Tcall) {
 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>>();
-		nn.setDistance (distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint<Long>(5);
 
@@ -839,8 +838,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 		// Takes the nearest tree5 entry under NonEuclideanTimeDistanceStandardEC1. Name, Ar, Idx
 		// and ArgValue must match exactly; the time coordinate is not checked.
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>>();
-		nn.setDistance (distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint<Long>(5);
 
@@ -889,8 +887,7 @@ public class PlainECKDTreeIndexer extends GenericIndexer implements
 	public GenericPoint<String> retrieve_point(String Name, int Ar, int Idx,
 			long Tcall) {
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>>();
-		NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>>();
-		nn.setDistance (distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
 

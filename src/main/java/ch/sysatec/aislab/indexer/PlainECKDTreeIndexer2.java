@@ -887,8 +887,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 	public GenericPoint<String> retrieve_point_future(String Name, int Ar, int Idx, String ArgValue, long Tcall) {
 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors();
-		NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint(5);
 
@@ -1065,8 +1064,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 		// This is the same lookup as retrieve_point_future, but with
 		// NonEuclideanTimeDistanceStandardEC1 as the metric, so which entry counts as nearest
 		// depends on that class.
-		NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint(5);
 
@@ -1107,8 +1105,7 @@ public class PlainECKDTreeIndexer2 extends GenericIndexer implements Serializabl
 	public GenericPoint<String> retrieve_point(String Name, int Ar, int Idx, long Tcall) {
 
 		NearestNeighbors<Long, GenericPoint<Long>, GenericPoint<String>> nn = new NearestNeighbors();
-		NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>>());
 
 		GenericPoint<Long> query = new GenericPoint(4);
 

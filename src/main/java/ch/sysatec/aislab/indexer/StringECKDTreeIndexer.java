@@ -889,8 +889,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 
 		// Nearest neighbour lookup on the 5 dimensional tree with a future time distance
 		NearestNeighbors<Long, GenericPoint<Long>, String> nn = new NearestNeighbors<Long, GenericPoint<Long>, String>();
-		NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardFutureEC1<Long, GenericPoint<Long>>());
 		GenericPoint<Long> query = new GenericPoint<Long>(5);
 		try {
 			query.setCoord(0, SHA1(Name));
@@ -1062,8 +1061,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 
 		// Nearest neighbour lookup on the 5 dimensional tree
 		NearestNeighbors<Long, GenericPoint<Long>, String> nn = new NearestNeighbors<Long, GenericPoint<Long>, String>();
-		NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardEC1<Long, GenericPoint<Long>>());
 		GenericPoint<Long> query = new GenericPoint<Long>(5);
 		try {
 			query.setCoord(0, SHA1(Name));
@@ -1104,8 +1102,7 @@ public IteratorWrapperString range_querySW1(String a, String v, int Ts, int Tend
 
 		// Nearest neighbour lookup on the 4 dimensional tree, without argument value
 		NearestNeighbors<Long, GenericPoint<Long>, String> nn = new NearestNeighbors<Long, GenericPoint<Long>, String>();
-		NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>> distance = new NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>>();
-		nn.setDistance(distance);
+		nn.setDistance(new NonEuclideanTimeDistanceStandardEC2<Long, GenericPoint<Long>>());
 		GenericPoint<Long> query = new GenericPoint<Long>(4);
 		try {
 			query.setCoord(0, SHA1(Name));
