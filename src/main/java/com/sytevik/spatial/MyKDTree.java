@@ -1,7 +1,6 @@
 package com.sytevik.spatial;
 
 import java.io.Serializable;
-import java.lang.reflect.Array;
 
 /*
  * Class that extend the existing kd tree
@@ -31,8 +30,7 @@ P extends Point<Coord>, V> extends KDTree<Coord, P, V> implements Serializable {
 	public void optimize () {
 		// Returning early avoids building from an empty array with no root.
 		if (isEmpty()) return;
-		KDNode nodes[] = (KDNode[])Array.newInstance(KDNode.class, size());
-		fillArray(nodes, 0, _root);
+		KDNode nodes[] = nodes();
 		// Rebuilds over the whole range [0, length) and replaces the root with the balanced
 		// result.
 		_root = optimize(nodes, 0, nodes.length, new NodeComparator(this));
